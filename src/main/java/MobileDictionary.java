@@ -274,7 +274,7 @@ public class MobileDictionary extends MIDlet implements CommandListener {
 		}
 
 		if (c.equals(helpCommand)) {
-			backUpForm = (Form) display.getCurrent();
+			backUpForm = (Form) d;
 			HelpReader reader = new HelpReader();
 
 			helpBox.append(reader.get());

@@ -1,10 +1,13 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -12,6 +15,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.impl.ui.CommandManager;
 
 /** Runs the jobs of ../shared/JOBS.md on one MobileDictionary started in MicroEmulator; Exit comes last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -32,6 +36,19 @@ public class MobileDictionaryTest {
 		midlet.commandAction((Command) field.get(midlet), d);
 	}
 
+	/** Opens the phone's Menu on the current screen and selects the command with that label, as the window does. */
+	static void pressInMenu(String label) throws Exception {
+		Displayable screen = midlet.display.getCurrent();
+		CommandManager.getInstance().commandAction(CommandManager.CMD_MENU);
+		for (int i = 0; i < 100 && midlet.display.getCurrent() == screen; i++)
+			Thread.sleep(20);
+		List menu = (List) midlet.display.getCurrent();
+		for (int i = 0; i < menu.size(); i++)
+			if (menu.getString(i).equals(label))
+				menu.setSelectedIndex(i, true);
+		MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(List.SELECT_COMMAND, menu);
+	}
+
 	/** Display.setCurrent takes effect on the emulator's event thread: waits for it. */
 	static void shows(Displayable expected) throws InterruptedException {
 		for (int i = 0; i < 100 && midlet.display.getCurrent() != expected; i++)
@@ -39,10 +56,28 @@ public class MobileDictionaryTest {
 		assertEquals(expected, midlet.display.getCurrent());
 	}
 
+	/** Selects a direction on the direction list: 0 English-Russian, 1 Russian-English. */
+	static void choose(int direction) throws Exception {
+		midlet.langChoiceList.setSelectedIndex(direction, true);
+		midlet.commandAction(List.SELECT_COMMAND, midlet.langChoiceList);
+		shows(midlet.form);
+	}
+
 	@Test
 	public void job01StartShowsTheTwoDirections() throws Exception {
 		shows(midlet.langChoiceList);
 		assertEquals(2, midlet.langChoiceList.size());
+		assertEquals("English to Russian", midlet.langChoiceList.getString(0));
+	}
+
+	@Test
+	public void job08HelpShowsTheHelpTextAndBackReturns() throws Exception {
+		choose(0);
+		pressInMenu("Help");
+		shows(midlet.helpBox);
+		assertTrue(((StringItem) midlet.helpBox.get(0)).getText().startsWith("mDictionary translates"));
+		press("backCommand", midlet.helpBox);
+		shows(midlet.form);
 	}
 
 	@Test
