@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 
@@ -63,11 +64,67 @@ public class MobileDictionaryTest {
 		shows(midlet.form);
 	}
 
+	/** Chooses the direction, types the word into the word form and presses Translate. */
+	static void translate(int direction, String word) throws Exception {
+		choose(direction);
+		midlet.textField.setString(word);
+		press("translateCommand", midlet.form);
+	}
+
+	/** The text of the last item on the form. */
+	static String text(Form form) {
+		return ((StringItem) form.get(form.size() - 1)).getText();
+	}
+
 	@Test
 	public void job01StartShowsTheTwoDirections() throws Exception {
 		shows(midlet.langChoiceList);
 		assertEquals(2, midlet.langChoiceList.size());
 		assertEquals("English to Russian", midlet.langChoiceList.getString(0));
+	}
+
+	@Test
+	public void job03TranslatesAnEnglishWordThatHoldsAnother() throws Exception {
+		translate(0, "catch");
+		shows(midlet.textBox);
+		assertEquals("catch=ловить", text(midlet.textBox));
+	}
+
+	@Test
+	public void job04TranslatesARussianWordTypedInCapitals() throws Exception {
+		translate(1, "КОШКА");
+		shows(midlet.textBox);
+		assertEquals("кошка=cat", text(midlet.textBox));
+	}
+
+	@Test
+	public void job05StarListsTheWordsThatHoldItAndTranslatesTheChosenOne() throws Exception {
+		translate(0, "cat*");
+		shows(midlet.listForm);
+		assertEquals(2, midlet.listForm.size());
+		int catch_ = midlet.listForm.getString(0).equals("catch") ? 0 : 1;
+		midlet.listForm.setSelectedIndex(catch_, true);
+		midlet.commandAction(List.SELECT_COMMAND, midlet.listForm);
+		shows(midlet.textBox);
+		assertEquals("catch=ловить", text(midlet.textBox));
+		press("backToListCommand", midlet.textBox);
+		shows(midlet.listForm);
+	}
+
+	@Test
+	public void job06UnknownWordsShowTheError() throws Exception {
+		for (String word : new String[] { "cab", "zebra" }) { // no such word; no such words file
+			translate(0, word);
+			shows(midlet.errorBox);
+			assertEquals("Sorry, the word is not in the dictionary.", text(midlet.errorBox));
+		}
+	}
+
+	@Test
+	public void job07OneLetterIsNotLookedUp() throws Exception {
+		translate(0, "c");
+		assertEquals("Type at least two letters.", text(midlet.form));
+		shows(midlet.form);
 	}
 
 	@Test
@@ -78,6 +135,14 @@ public class MobileDictionaryTest {
 		assertTrue(((StringItem) midlet.helpBox.get(0)).getText().startsWith("mDictionary translates"));
 		press("backCommand", midlet.helpBox);
 		shows(midlet.form);
+	}
+
+	@Test
+	public void job09InputWordGoesBackToTheDirections() throws Exception {
+		translate(1, "дом");
+		shows(midlet.textBox);
+		press("inputwordCommand", midlet.textBox);
+		shows(midlet.langChoiceList);
 	}
 
 	@Test
