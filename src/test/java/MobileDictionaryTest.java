@@ -132,7 +132,7 @@ public class MobileDictionaryTest {
 		choose(0);
 		pressInMenu("Help");
 		shows(midlet.helpBox);
-		assertTrue(((StringItem) midlet.helpBox.get(0)).getText().startsWith("mDictionary translates"));
+		assertTrue(text(midlet.helpBox).startsWith("mDictionary translates"));
 		press("backCommand", midlet.helpBox);
 		shows(midlet.form);
 	}
