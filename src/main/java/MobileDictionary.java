@@ -76,9 +76,9 @@ public class MobileDictionary extends MIDlet implements CommandListener {
 	
 	String TEXT_LENTH;
 
-	String dir = new String();
+	String dir = "";
 	
-	Hashtable tranHash = new Hashtable();;
+	Hashtable tranHash = new Hashtable();
 
 	protected void startApp() {
 
@@ -248,8 +248,8 @@ public class MobileDictionary extends MIDlet implements CommandListener {
 				}
 				else {
 					String key = (String)enu.nextElement();
-					listForm.append((String)key, null);
-					String str = checkString(key + "=" + (String)tranHash.get(key));
+					listForm.append(key, null);
+					String str = checkString(key + "=" + tranHash.get(key));
 					textBox.append(str);
 					reader.unload();
 					display.setCurrent(textBox);
@@ -284,7 +284,7 @@ public class MobileDictionary extends MIDlet implements CommandListener {
 		
 		if (d == listForm && (c.equals(okCommand) || c == List.SELECT_COMMAND)){
 			String key = listForm.getString(listForm.getSelectedIndex());
-			String str = checkString(key + "=" + (String)tranHash.get(key));
+			String str = checkString(key + "=" + tranHash.get(key));
 			textBox.append(str);
 			display.setCurrent(textBox);
 		}
