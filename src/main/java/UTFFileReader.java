@@ -34,7 +34,7 @@ public class UTFFileReader {
                     ('/').
                     append(searchDirectory).toString();
         } else {
-            directory = new StringBuffer().append('/').toString();
+            directory = "/";
         }
     }
 
@@ -58,11 +58,11 @@ public class UTFFileReader {
         InputStream is = null;
         Hashtable hashResult;
         try {
-            String path1 = new StringBuffer().append
+            String path = new StringBuffer().append
                     (directory).
                     append("letter.txt").
                     toString();
-            is = getInputStream(path1,
+            is = getInputStream(path,
                                 0);
             hashResult = loadSkipBytesNum(is,
                                           word.substring(0,
@@ -88,11 +88,9 @@ public class UTFFileReader {
 
         String fileNumberWord = "";
 
-        String temp = "";
+        String key = "";
 
-        long longTemp;
-
-        long skip = 0;
+        long offset;
 
         Hashtable translationHashtable = new Hashtable();
 
@@ -116,7 +114,7 @@ public class UTFFileReader {
                                            append(fileNumberWord).
                                            append("_word.txt").
                                            toString(),
-                                skip);
+                                0);
 
             if (is == null) {
                 System.out.println(is.toString());
@@ -132,9 +130,9 @@ public class UTFFileReader {
                 // each value found in the word file is the byte offset of the translation
                 for (Enumeration e = hashResult.keys(); e.hasMoreElements(); ) {
 
-                    temp = (String) e.nextElement();
+                    key = (String) e.nextElement();
 
-                    longTemp = Long.parseLong((String) hashResult.get(temp));
+                    offset = Long.parseLong((String) hashResult.get(key));
 
                     String path = new StringBuffer().
                             append(directory).
@@ -144,10 +142,10 @@ public class UTFFileReader {
                             append("_tran.txt").
                             toString();
 
-                    InputStream inputStream = getInputStream(path, longTemp);
-                    String strTemp = readValue(inputStream);
+                    InputStream inputStream = getInputStream(path, offset);
+                    String translation = readValue(inputStream);
 
-                    translationHashtable.put(temp, strTemp);
+                    translationHashtable.put(key, translation);
 
                 }
                 return translationHashtable;
@@ -191,7 +189,7 @@ public class UTFFileReader {
             stream = is;
 
             if (stream == null) {
-                return result = null;
+                return null;
             } else {
 
                 endFile = false;
@@ -266,9 +264,8 @@ public class UTFFileReader {
     private InputStream getInputStream(String name,
                                        long skip) {
         InputStream is = null;
-        String path = name;
         try {
-            is = getClass().getResourceAsStream(path);
+            is = getClass().getResourceAsStream(name);
             if (is == null) {
                 error = true;
                 unload();
@@ -293,8 +290,8 @@ public class UTFFileReader {
         int c3;
         for (int c = 0; (c = stream.read()) > 0 && c != 0xa &&
                 c != DELIMITER; ) {
-            int kk = c & 0xff;
-            switch (kk >> 4) {
+            int c1 = c & 0xff;
+            switch (c1 >> 4) {
                 case 0:
                 case 1:
                 case 2:
@@ -303,7 +300,7 @@ public class UTFFileReader {
                 case 5:
                 case 6:
                 case 7:
-                    buffer.append((char) ((kk)));
+                    buffer.append((char) c1);
                     break;
                 case 12:
                 case 13:
@@ -312,7 +309,7 @@ public class UTFFileReader {
                         throw new UTFDataFormatException();
                     }
                     buffer.append((char)
-                                          (((kk & 0x1F) << 6)
+                                          (((c1 & 0x1F) << 6)
                                                   | ((c2 & 0x3F) << 0)));
 
                     break;
@@ -324,7 +321,7 @@ public class UTFFileReader {
                         throw new UTFDataFormatException();
                     }
                     buffer.append((char)
-                                          (((kk & 0x0F) << 12)
+                                          (((c1 & 0x0F) << 12)
                                                   | ((c2 & 0x3F) << 6)
                                                   | ((c3 & 0x3F) << 0)));
 
@@ -343,9 +340,9 @@ public class UTFFileReader {
         int c2;
         int c3;
         for (int c = 0; (c = stream.read()) > 0 &&
-                c != 0xA && c != (int) '*'; ) {
-            int kk = c & 0xff;
-            switch (kk >> 4) {
+                c != 0xA && c != '*'; ) {
+            int c1 = c & 0xff;
+            switch (c1 >> 4) {
                 case 0:
                 case 1:
                 case 2:
@@ -354,7 +351,7 @@ public class UTFFileReader {
                 case 5:
                 case 6:
                 case 7:
-                    buffer.append((char) ((kk)));
+                    buffer.append((char) c1);
                     break;
 
                 case 12:
@@ -364,7 +361,7 @@ public class UTFFileReader {
                         throw new UTFDataFormatException();
                     }
                     buffer.append((char)
-                                          (((kk & 0x1F) << 6)
+                                          (((c1 & 0x1F) << 6)
                                                   | ((c2 & 0x3F) << 0)));
                     break;
 
@@ -376,7 +373,7 @@ public class UTFFileReader {
                         throw new UTFDataFormatException();
                     }
                     buffer.append((char)
-                                          (((kk & 0x0F) << 12)
+                                          (((c1 & 0x0F) << 12)
                                                   | ((c2 & 0x3F) << 6)
                                                   | ((c3 & 0x3F) << 0)));
                     break;
