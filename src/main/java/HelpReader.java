@@ -19,7 +19,6 @@ public class HelpReader {
 	public String get() {
 
 		try {
-			getInputStream();
 			help_text = readValue(getInputStream());
 			return help_text;
 
@@ -61,10 +60,7 @@ public class HelpReader {
 			fileName = directory + name + '.' + extenssion;
 
 			inputStream = getClass().getResourceAsStream(fileName);
-			if (inputStream == null)
-				return null;
-			else
-				return inputStream;
+			return inputStream;
 		}
 		return getClass().getResourceAsStream(fileName);
 	}
@@ -98,19 +94,19 @@ public class HelpReader {
 			case 12:
 			case 13:
 
-				int m = getByte(inputStream);
-				if ((m & 0xC0) != 0x80)
+				int second = getByte(inputStream);
+				if ((second & 0xC0) != 0x80)
 					throw new UTFDataFormatException();
-				buffer.append((char) (((c & 0x1F) << 6) | ((m & 0x3F) << 0)));
+				buffer.append((char) (((c & 0x1F) << 6) | ((second & 0x3F) << 0)));
 				break;
 			case 14:
 
-				int m1 = getByte(inputStream);
-				int a = getByte(inputStream);
-				if (((m1 & 0xC0) != 0x80) || ((a & 0xC0) != 0x80))
+				int middle = getByte(inputStream);
+				int last = getByte(inputStream);
+				if (((middle & 0xC0) != 0x80) || ((last & 0xC0) != 0x80))
 					throw new UTFDataFormatException();
 				buffer.append((char) (((c & 0x0F) << 12)
-						| ((m1 & 0x3F) << 6) | ((a & 0x3F) << 0)));
+						| ((middle & 0x3F) << 6) | ((last & 0x3F) << 0)));
 				break;
 
 			default:
